@@ -89,7 +89,7 @@ class DroidAdapter<T>(
         factories.add(factories.size - 1, selector to factory)
     }
 
-    private inline fun <reified S : T> addItemType(
+    inline fun <reified S : T> addItemType(
         noinline factory: (parent: ViewGroup) -> DroidViewHolder<S>
     ): DroidAdapter<T> = apply {
         // Matches items whose runtime type is S; a null item never matches.
